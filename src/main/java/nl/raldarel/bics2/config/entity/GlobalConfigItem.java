@@ -1,0 +1,36 @@
+package nl.raldarel.bics2.config.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+import javax.persistence.UniqueConstraint;
+
+import nl.raldarel.bics2.common.access.config.type.EConfigValueType;
+
+/**
+ * Item of the global configuration, contains a tag value pair which is
+ * available to all bics clients.
+ * 
+ */
+@Entity
+@Table(uniqueConstraints = { @UniqueConstraint(columnNames = "tag") })
+public class GlobalConfigItem extends ConfigItem {
+
+	/**
+	 * Default constructor.
+	 */
+	private GlobalConfigItem() {
+		// Intentionally left blank
+	}
+
+	/**
+	 * Constructor injection constructor based on Tag-value string pair.
+	 * 
+	 * @param tag of the config
+	 * @param value of the config
+	 * @param valueType value type
+	 */
+	public GlobalConfigItem(final String tag, final String value, final EConfigValueType valueType) {
+		super(tag, value, valueType);
+	}
+
+}
