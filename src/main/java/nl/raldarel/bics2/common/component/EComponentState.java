@@ -1,0 +1,12 @@
+package nl.raldarel.bics2.common.component;
+
+public enum EComponentState {
+
+	CREATED,
+
+	INITIALIZED,
+
+	RUNNING,
+
+	STOPPED;
+}
