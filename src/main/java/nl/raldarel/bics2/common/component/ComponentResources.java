@@ -4,9 +4,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.function.Function;
 
-import nl.technolution.hibernate.IDataTx;
-
 import javax.inject.Inject;
+
+import nl.technolution.hibernate.IDataTx;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
