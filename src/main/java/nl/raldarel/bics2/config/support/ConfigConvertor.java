@@ -75,6 +75,8 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 	private List<S> createCollectionItems(Collection<?> values, String tagLeader) {
 		List<S> items = new ArrayList<>();
 		if (!values.iterator().hasNext()) {
+			// an empty collection is stored as its metadata item alone, so that it does not load as the default
+			items.add(createConfigItem(tagLeader, new CollectionMetadata(values, Object.class).toString(), EConfigValueType.COLLECTION));
 			return items;
 		}
 		// NOTE: this all means that a Collection /can only/ contain all the same items, as the java class of the
@@ -140,7 +142,7 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 		Collection<Object> result = new ArrayList<>();
 		CollectionMetadata cm = CollectionMetadata.parse(item.getValue());
 		EConfigValueType valueType = EConfigValueType.fromValueClass(cm.getSubClass());
-		Preconditions.checkArgument(valueType != null, "unsupported class type: " + cm.getSubClass().getName());
+		Preconditions.checkArgument(valueType != null || cm.getNumItems() == 0, "unsupported class type: " + cm.getSubClass().getName());
 		for (int i = 0; i < cm.getNumItems(); i++) {
 			String tagName = tagLeader + tagSeparator + i;
 			Object defaultValue = getDefaultValue(valueType, cm.getSubClass());

@@ -125,5 +125,8 @@ class ConfigConvertorTest {
 		assertEquals(1, read.inners.size());
 		assertEquals(Duration.standardSeconds(9), read.inners.get(0).wait);
 		assertEquals(EColor.BLUE, read.color);
+
+		config.names = List.of();
+		assertEquals(List.of(), convertor.fromItems(NestedConfig.class, convertor.toItems(config)).names);
 	}
 }

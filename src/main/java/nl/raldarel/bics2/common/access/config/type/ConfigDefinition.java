@@ -138,7 +138,7 @@ public final class ConfigDefinition<T extends IConfig> {
 			}
 		} else if (valueType == EConfigValueType.COLLECTION) {
 			Collection<?> values = (Collection<?>) value;
-			count = values.isEmpty() ? 0 : 1;
+			count = 1;
 			for (Object element : values) {
 				count += countItems(element, EConfigValueType.fromValueClass(element.getClass()));
 			}
