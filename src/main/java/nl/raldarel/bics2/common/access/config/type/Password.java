@@ -13,7 +13,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class Password {
 
-	private static final SecretKeySpec KEY = new SecretKeySpec("BICS2-config-key".getBytes(StandardCharsets.US_ASCII), "AES");
+	/** The key of this installation (16, 24 or 32 characters), the system property bics2.passwordKey; the server encrypts with the same key. */
+	private static final SecretKeySpec KEY = new SecretKeySpec(System.getProperty("bics2.passwordKey", "BICS2-config-key").getBytes(StandardCharsets.US_ASCII), "AES");
 
 	private final String encrypted;
 
