@@ -130,10 +130,10 @@ public final class ConfigUpdateTask extends TaskBase {
     }
 
     private StateChange updateConfig() {
-        Configuration config = null;
+        Configuration config;
         try {
             config = downloadConfiguration();
-        } catch (javax.xml.bind.JAXBException e) {
+        } catch (JAXBException e) {
             updateLog.logWarn("Failed to parse configuration file: " + e);
             handlePermanentError();
             return new StateChange(EUpdateState.CHECK_SLEEP, getCheckInterval());
@@ -141,7 +141,7 @@ public final class ConfigUpdateTask extends TaskBase {
             updateLog.logWarn("Download configuration file failed: " + e);
             handlePermanentError();
             return new StateChange(EUpdateState.CHECK_SLEEP, getCheckInterval());
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             updateLog.logDownloadFailed("Download configuration file failed: " + e);
             return new StateChange(EUpdateState.RETRY_SLEEP, getRetryInterval());
         }
@@ -211,10 +211,10 @@ public final class ConfigUpdateTask extends TaskBase {
             newConfigVersion = configVersion;
             return new StateChange(EUpdateState.UPDATE_CONFIG, null);
 
-        } catch (javax.xml.bind.JAXBException e) {
+        } catch (JAXBException e) {
             updateLog.logWarn("Parsing configuration versions file failed: " + e);
             return new StateChange(EUpdateState.CHECK_SLEEP, getCheckInterval());
-        } catch (java.io.IOException | DownloadException e) {
+        } catch (IOException | DownloadException e) {
             updateLog.logDownloadFailed("Download configuration versions file failed: " + e);
             return new StateChange(EUpdateState.CHECK_SLEEP, getRetryInterval());
         }
@@ -243,8 +243,8 @@ public final class ConfigUpdateTask extends TaskBase {
     }
 
     private ConfigurationVersions downloadConfigVersions(final String configVersionUrl)
-            throws java.io.IOException,
-                   javax.xml.bind.JAXBException,
+            throws IOException,
+                   JAXBException,
                    DownloadException {
         updateLog.logInfo("Start downloading configuration versions file: " + configVersionUrl);
         final URL url = new URL(configVersionUrl + "?" + propertiesService.getPropertiesAsQueryString());
@@ -255,8 +255,8 @@ public final class ConfigUpdateTask extends TaskBase {
     }
 
     private Configuration downloadConfiguration()
-            throws javax.xml.bind.JAXBException,
-                   java.io.IOException,
+            throws JAXBException,
+                   IOException,
                    DownloadException {
         updateLog.logInfo("Start downloading configuration file " + newConfigVersion.getFile());
         final byte[] xml = configCommService.downloadFile(new URL(newConfigVersion.getFile()));

@@ -92,16 +92,16 @@ public final class NotificationUpdateTask extends TaskBase {
 
     private Duration updateNotifications(String url) {
         LOG.info("Notifications url: {}", url);
-        Notifications notifications = null;
+        Notifications notifications;
         try {
             notifications = downloadNotifications(url);
-        } catch (javax.xml.bind.JAXBException e) {
+        } catch (JAXBException e) {
             LOG.warn("Failed to parse notifications file: {}", url, e);
             return getCheckInterval();
         } catch (DownloadException e) {
             LOG.warn("Download notifications file failed: {}", url, e);
             return getCheckInterval();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             commLog.warn("Download notifications file failed: {}", url, e);
             return getRetryInterval();
         }
@@ -111,8 +111,8 @@ public final class NotificationUpdateTask extends TaskBase {
     }
 
     private Notifications downloadNotifications(String url)
-            throws javax.xml.bind.JAXBException,
-            java.io.IOException,
+            throws JAXBException,
+            IOException,
             DownloadException {
         LOG.info("Start downloading notifications file {}", url);
 
