@@ -33,7 +33,7 @@ import org.joda.time.Duration;
 @Singleton
 public final class ConfigUpdateTask extends TaskBase {
 
-    private final IConfigDataExtFacade configExtDataFacade;
+    private final IConfigDataExtFacade configDataExtFacade;
 
     private final ConfigCommService configCommService;
 
@@ -58,7 +58,7 @@ public final class ConfigUpdateTask extends TaskBase {
                             final VersionInfo versionInfo,
                             final IConfigUpdateListener updateListener,
                             final IBics2PropertiesService propertiesService) {
-        this.configExtDataFacade = configDataExtFacade;
+        this.configDataExtFacade = configDataExtFacade;
         this.configCommService = configCommService;
         this.updateLog = updateLog;
         this.versionInfo = versionInfo;
@@ -157,7 +157,7 @@ public final class ConfigUpdateTask extends TaskBase {
     private void processConfiguration(final Configuration config) {
         updateLog.logInfo("Start processing new configuration");
         try {
-            configExtDataFacade.updateGlobalConfig(newConfigVersion.getLabel(), config);
+            configDataExtFacade.updateGlobalConfig(newConfigVersion.getLabel(), config);
             updateLog.logInfo("New configuration processed");
             updateListener.configUpdated();
         } catch (CMUpdateException | HibernateException e) {
@@ -167,15 +167,15 @@ public final class ConfigUpdateTask extends TaskBase {
     }
 
     private Duration getRetryInterval() {
-        return configExtDataFacade.getGlobalConfig(CMGlobalConfig.class).getRetryInterval();
+        return configDataExtFacade.getGlobalConfig(CMGlobalConfig.class).getRetryInterval();
     }
 
     private Duration getCheckInterval() {
-        return configExtDataFacade.getGlobalConfig(CMGlobalConfig.class).getCheckInterval();
+        return configDataExtFacade.getGlobalConfig(CMGlobalConfig.class).getCheckInterval();
     }
 
     private StateChange checkConfig() {
-        final CMGlobalConfig cmConfig = configExtDataFacade.getGlobalConfig(CMGlobalConfig.class);
+        final CMGlobalConfig cmConfig = configDataExtFacade.getGlobalConfig(CMGlobalConfig.class);
         if (Strings.isNullOrEmpty(cmConfig.getConfigVersionUrl())) {
             updateLog.logWarn("No URL configured for the configuration version file");
             return new StateChange(EUpdateState.CHECK_SLEEP, getCheckInterval());
@@ -230,7 +230,7 @@ public final class ConfigUpdateTask extends TaskBase {
     }
 
     private String getCurrentConfigVersion() {
-        return configExtDataFacade.getLocalConfig(CMLocalConfig.class).getCurrentConfigVersion();
+        return configDataExtFacade.getLocalConfig(CMLocalConfig.class).getCurrentConfigVersion();
     }
 
     private ConfigurationVersionType getConfigVersion(final ConfigurationVersions versions) {

@@ -37,7 +37,7 @@ public final class NotificationUpdateTask extends TaskBase {
 
     private static final int EXECUTE_INTERVAL_SECONDS = 5;
 
-    private final IConfigDataExtFacade configExtDataFacade;
+    private final IConfigDataExtFacade configDataExtFacade;
 
     private final INotificationFacade notificationFacade;
 
@@ -55,7 +55,7 @@ public final class NotificationUpdateTask extends TaskBase {
             final ConfigCommService notificationCommService,
             final ILoggerService loggerService,
             final VersionInfo versionInfo) {
-        this.configExtDataFacade = configDataExtFacade;
+        this.configDataExtFacade = configDataExtFacade;
         this.notificationFacade = notificationFacade;
         this.commService = notificationCommService;
         this.versionInfo = versionInfo;
@@ -154,15 +154,15 @@ public final class NotificationUpdateTask extends TaskBase {
     }
 
     private Duration getRetryInterval() {
-        return configExtDataFacade.getGlobalConfig(CMGlobalConfig.class).getRetryNotificationInterval();
+        return configDataExtFacade.getGlobalConfig(CMGlobalConfig.class).getRetryNotificationInterval();
     }
 
     private Duration getCheckInterval() {
-        return configExtDataFacade.getGlobalConfig(CMGlobalConfig.class).getCheckNotificationInterval();
+        return configDataExtFacade.getGlobalConfig(CMGlobalConfig.class).getCheckNotificationInterval();
     }
 
     private String getNotificationsBaseUrl() {
-        return configExtDataFacade.getGlobalConfig(CMGlobalConfig.class).getNotificationsBaseUrl();
+        return configDataExtFacade.getGlobalConfig(CMGlobalConfig.class).getNotificationsBaseUrl();
     }
 
 }
