@@ -27,8 +27,6 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 
 	private static final Logger LOG = Log.getLogger();
 
-	private final String tagSeparator = TAG_SEPARATOR;
-	private final int maxTagLength = MAX_TAG_LENGTH;
 	private final boolean strict;
 
 	ConfigConvertor(boolean strict) {
@@ -46,20 +44,20 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 		List<S> items = new ArrayList<>();
 		for (Field field : configDef.getDeclaredFields()) {
 			try {
-				String tagName = tagLeader + tagSeparator + field.getName();
+				String tagName = tagLeader + TAG_SEPARATOR + field.getName();
 				Object tagValue = field.get(config);
 				EConfigValueType valueType = EConfigValueType.fromValueClass(field.getType());
 				Preconditions.checkArgument(valueType != null, "unsupported value type: " + field.getType());
 				items.addAll(createSubItems(tagName, tagValue, valueType));
 			} catch (IllegalArgumentException | IllegalAccessException ex) {
-				throw new IllegalArgumentException("problem getting '" + ConfigConvertor.getErrorText(field) + "': " + ex.getMessage(), ex);
+				throw new IllegalArgumentException("problem getting '" + getErrorText(field) + "': " + ex.getMessage(), ex);
 			}
 		}
 		return ImmutableList.copyOf(items);
 	}
 
 	private List<S> createSubItems(String tagName, Object tagValue, EConfigValueType valueType) {
-		Preconditions.checkArgument(tagName.length() <= maxTagLength, "tag '" + tagName + "' is too long.");
+		Preconditions.checkArgument(tagName.length() <= MAX_TAG_LENGTH, "tag '" + tagName + "' is too long.");
 		Preconditions.checkArgument(tagValue != null, "'null' value is not allowed for '" + tagName + "'.");
 		List<S> items = new ArrayList<>();
 		if (valueType == EConfigValueType.CONFIG) {
@@ -81,7 +79,7 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 		}
 		// NOTE: this all means that a Collection /can only/ contain all the same items, as the java class of the
 		// first item is used for storing
-		Class<? extends Object> elementClass = values.iterator().next().getClass();
+		Class<?> elementClass = values.iterator().next().getClass();
 		CollectionMetadata cm = new CollectionMetadata(values, elementClass);
 		// put metadata collection item
 		items.add(createConfigItem(tagLeader, cm.toString(), EConfigValueType.COLLECTION));
@@ -89,7 +87,7 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 		for (Object value : values) {
 			EConfigValueType configValue = EConfigValueType.fromValueClass(elementClass);
 			Preconditions.checkArgument(configValue != null, "unsupported class type: " + elementClass.getName());
-			String tagName = tagLeader + tagSeparator + i++;
+			String tagName = tagLeader + TAG_SEPARATOR + i++;
 			items.addAll(createSubItems(tagName, value, configValue));
 		}
 		return items;
@@ -120,7 +118,7 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 	private <C extends IConfig> C fromConfigItems(C defaultInstance, String tagLeader, Map<String, S> itemsMap) {
 		for (Field field : ConfigDefinition.lookup(defaultInstance.getClass()).getDeclaredFields()) {
 			try {
-				String tagName = tagLeader + tagSeparator + field.getName();
+				String tagName = tagLeader + TAG_SEPARATOR + field.getName();
 				EConfigValueType valueType = EConfigValueType.fromValueClass(field.getType());
 				Object defaultValue = field.get(defaultInstance);
 				Preconditions.checkArgument(valueType != null, "unsupported value type: " + field.getType());
@@ -128,7 +126,7 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 						+ "' has no default value (not 'null') in class '" + field.getType() + "'");
 				field.set(defaultInstance, fromSubItems(defaultValue, valueType, tagName, itemsMap));
 			} catch (IllegalArgumentException | IllegalAccessException ex) {
-				throw new IllegalArgumentException("problem setting '" + ConfigConvertor.getErrorText(field) + "': " + ex.getMessage(), ex);
+				throw new IllegalArgumentException("problem setting '" + getErrorText(field) + "': " + ex.getMessage(), ex);
 			}
 		}
 		return defaultInstance;
@@ -144,7 +142,7 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 		EConfigValueType valueType = EConfigValueType.fromValueClass(cm.getSubClass());
 		Preconditions.checkArgument(valueType != null || cm.getNumItems() == 0, "unsupported class type: " + cm.getSubClass().getName());
 		for (int i = 0; i < cm.getNumItems(); i++) {
-			String tagName = tagLeader + tagSeparator + i;
+			String tagName = tagLeader + TAG_SEPARATOR + i;
 			Object defaultValue = getDefaultValue(valueType, cm.getSubClass());
 			result.add(fromSubItems(defaultValue, valueType, tagName, itemsMap));
 		}
@@ -176,7 +174,6 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 			IConfig config = (IConfig) defaultValue;
 			return fromConfigItems(config, tagName, itemsMap);
 		} else if (valueType == EConfigValueType.COLLECTION) {
-			@SuppressWarnings("unchecked")
 			Collection<?> defaultColl = (Collection<?>) defaultValue;
 			return fromCollectionItems(defaultColl, tagName, itemsMap);
 		}
@@ -191,7 +188,7 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 
 	private String getValidConfigId(ConfigDefinition<? extends IGroupConfig> configDef) {
 		String groupId = configDef.getGroupId();
-		Preconditions.checkArgument(!groupId.contains(tagSeparator), "group ID for configuration '" + configDef + "' contains separator '" + tagSeparator + "'.");
+		Preconditions.checkArgument(!groupId.contains(TAG_SEPARATOR), "group ID for configuration '" + configDef + "' contains separator '" + TAG_SEPARATOR + "'.");
 		return groupId;
 	}
 
@@ -229,12 +226,11 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 		}
 
 		public static CollectionMetadata parse(String value) {
-			String text = value;
-			int colonPos = text.indexOf(COLLECTION_METADATA_SEPARATOR);
-			String className = text.substring(colonPos + 1);
+			int colonPos = value.indexOf(COLLECTION_METADATA_SEPARATOR);
+			String className = value.substring(colonPos + 1);
 			try {
 				Class<?> subItemsClass = Class.forName(className);
-				String numItemsString = text.substring(0, colonPos);
+				String numItemsString = value.substring(0, colonPos);
 				Integer numItems = (Integer) EConfigValueType.INT.decode(numItemsString, null);
 				return new CollectionMetadata(numItems, subItemsClass);
 			} catch (ClassNotFoundException e) {
