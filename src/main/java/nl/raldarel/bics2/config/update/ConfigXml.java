@@ -74,11 +74,11 @@ public final class ConfigXml {
     public static <S extends ConfigItem> Configuration toConfig(final List<S> configItems) {
         final Configuration config = new Configuration();
         for (final ConfigItem configItem : configItems) {
-            final ItemType itemItem = new ItemType();
-            itemItem.setTag(configItem.getTag());
-            itemItem.setValue(configItem.getValue());
-            itemItem.setType(configItem.getValueType().name());
-            config.getItem().add(itemItem);
+            final ItemType item = new ItemType();
+            item.setTag(configItem.getTag());
+            item.setValue(configItem.getValue());
+            item.setType(configItem.getValueType().name());
+            config.getItem().add(item);
         }
         return config;
     }

@@ -17,19 +17,19 @@ public abstract class ConfigItemDao<T extends ConfigItem> extends AbstractDao<T>
 	}
 
 	public final List<T> byGroupId(String groupId) {
-		String g = groupId;
-		if (g.endsWith(SQL_WILDCARD)) {
-			g = g.substring(0, g.length() - 1);
+		String prefix = groupId;
+		if (prefix.endsWith(SQL_WILDCARD)) {
+			prefix = prefix.substring(0, prefix.length() - 1);
 		}
-		if (g.endsWith(".")) {
-			g = g.substring(0, g.length() - 1);
+		if (prefix.endsWith(".")) {
+			prefix = prefix.substring(0, prefix.length() - 1);
 		}
-		if (!g.isEmpty()) {
-			g = g + ".";
+		if (!prefix.isEmpty()) {
+			prefix = prefix + ".";
 		}
 
 		Query<T> query = getByGroupIdQuery();
-		query.setParameter("groupId", g + SQL_WILDCARD);
+		query.setParameter("groupId", prefix + SQL_WILDCARD);
 		return list(query);
 	}
 
