@@ -11,11 +11,11 @@ import nl.raldarel.bics2.config.xml.Configuration;
 public interface IConfigDataExtFacade extends IConfigDataService {
 
 	/**
-	 * Updates the global configuration data with given tag.
+	 * Updates the global configuration data with given version number.
 	 * 
-	 * @param tag of the configuration to update
-	 * @param content of the configuration to set
+	 * @param versionNumber of the configuration to update
+	 * @param configuration the configuration to set
 	 * @throws CMUpdateException if the update fails
 	 */
-	void updateGlobalConfig(final String tag, final Configuration content) throws CMUpdateException;
+	void updateGlobalConfig(final String versionNumber, final Configuration configuration) throws CMUpdateException;
 }
