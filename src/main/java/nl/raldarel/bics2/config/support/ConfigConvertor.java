@@ -72,14 +72,10 @@ public abstract class ConfigConvertor<T extends IGroupConfig, S extends ConfigIt
 
 	private List<S> createCollectionItems(Collection<?> values, String tagLeader) {
 		List<S> items = new ArrayList<>();
-		if (!values.iterator().hasNext()) {
-			// an empty collection is stored as its metadata item alone, so that it does not load as the default
-			items.add(createConfigItem(tagLeader, new CollectionMetadata(values, Object.class).toString(), EConfigValueType.COLLECTION));
-			return items;
-		}
 		// NOTE: this all means that a Collection /can only/ contain all the same items, as the java class of the
-		// first item is used for storing
-		Class<?> elementClass = values.iterator().next().getClass();
+		// first item is used for storing; an empty collection is stored as its metadata item alone, so that it does
+		// not load as the default
+		Class<?> elementClass = values.iterator().hasNext() ? values.iterator().next().getClass() : Object.class;
 		CollectionMetadata cm = new CollectionMetadata(values, elementClass);
 		// put metadata collection item
 		items.add(createConfigItem(tagLeader, cm.toString(), EConfigValueType.COLLECTION));
